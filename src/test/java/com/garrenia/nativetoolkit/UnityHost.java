@@ -91,7 +91,6 @@ public class UnityHost {
     private final Deque<Activity> activities = new ArrayDeque<>();
     private ShadowActivity.IntentForResult forResult;
     private ShadowActivity.PermissionsRequest asked;
-    private boolean answered;
     private AlertDialog dialog;
     private int toasts;
     private String posted = "alarms\nnotifications";
@@ -219,11 +218,15 @@ public class UnityHost {
                 if (grant) {
                     shadowOf(app).grantPermissions(Arrays.copyOfRange(p, 1, p.length));
                 }
-                if (asked != null && !answered) {
-                    int[] results = new int[asked.requestedPermissions.length];
+                if (forResult != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(forResult.intent.getAction())) {
+                    // answers as the permission controller does, so that the activity ends the request itself
+                    String[] names = forResult.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+                    int[] results = new int[names.length];
                     Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-                    top.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
-                    answered = true;
+                    shadowOf(top).receiveResult(forResult.intent, Activity.RESULT_OK, new Intent()
+                            .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                            .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+                    forResult = null;
                 }
                 break;
             case "@broadcast": // action and extras key=value, as the system sends them
@@ -340,7 +343,6 @@ public class UnityHost {
         ShadowActivity.PermissionsRequest request = shadowOf(activities.peek()).getLastRequestedPermission();
         if (request != null && request != asked) {
             asked = request;
-            answered = false;
             out.append("asked permissions ").append(Arrays.toString(request.requestedPermissions)).append('\n');
         }
         if (ShadowToast.shownToastCount() > toasts) {
