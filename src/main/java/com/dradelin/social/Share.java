@@ -228,7 +228,7 @@ public class Share {
 					intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				}
 				
-				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				AppActivity.startActivity(intent);
 			}
 		}catch (Exception e) {
@@ -324,7 +324,8 @@ public class Share {
 	//根据字符串返回URI
 	static public Uri getImageURI(String path){
 		 // Remote paths are downloaded synchronously on the calling thread into one fixed file, so
-		 // every call replaces the previously shared image.
+		 // every call replaces the previously shared image. A failed download throws
+		 // NullPointerException here, so nothing is shared.
 		 return Uri.fromFile(isNetPic(path) ? DownLoadNetPic(path) : new File(path));
 	}
 	
@@ -360,11 +361,13 @@ public class Share {
 	}
 	//Dowload net picture to local
 	static public File DownLoadNetPic(String urlImg){
-		 // The path is returned even when the download or decode fails, so the file may be missing
-		 // or left over from an earlier share.
+		 // Returns null when the download or decode fails.
 		 File fileName = new File(MainActivity.getUnityActivity().getExternalFilesDir("share"), "shareTemp.png");
 		 try {			 
 			 Bitmap urlBmp = GetNetBitmap(urlImg);
+			 if (urlBmp == null) {
+				 return null;
+			 }
 			 FileOutputStream fos = new FileOutputStream(fileName);
 			 // The image is always re-encoded as PNG whatever the source format. The quality value
 			 // is ignored for PNG.
@@ -373,6 +376,7 @@ public class Share {
 			 fos.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		return fileName;
 	}
@@ -380,8 +384,7 @@ public class Share {
 	 * Returns null on IOException, and also when the bytes do not decode as an image.
 	 */
 	static public Bitmap GetNetBitmap(String url){
-		try {
-			BufferedInputStream bis = new BufferedInputStream(new URL(url).openStream(), 1024); 
+		try (BufferedInputStream bis = new BufferedInputStream(new URL(url).openStream(), 1024)) {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream(); 
 			BufferedOutputStream bos = new BufferedOutputStream(baos, 1024);
 			byte[] buffer = new byte[1024]; 
@@ -434,7 +437,7 @@ public class Share {
 				
 			} catch (Exception e) {
 				e.printStackTrace();
-				
+				savePath = null;
 			}finally{
 				try {
 					if (input != null)
@@ -446,11 +449,23 @@ public class Share {
 				}
 			}
 			
-			// savePath is returned even when the copy failed, and onPostExecute still opens it.
+			// savePath is null when the copy failed.
 			return new String[] { savePath, callBack };
 		}
 		@Override
 		protected void onPostExecute(final String[] result) {	
+			// A failed copy opens no LINE and answers Unity as a failed share.
+			if (result[0] == null) {
+				try {
+					JSONObject jsonCallback = new JSONObject();
+					jsonCallback.put("Method", "LineShareCallback");
+					jsonCallback.put("stateCode", "-1");
+					Common.SendToUnity(jsonCallback);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				return;
+			}
 			String url = "line://msg/image/"+ result[0];
 			Uri uri = Uri.parse(url);
 			// Only the "callBack" marker uses request code 20001, matching the other LINE
@@ -533,7 +548,7 @@ public class Share {
 			.setQuote(text)
 			.build();
 		}
-		if (dialog.canShow(SharePhotoContent.class)) {
+		if (dialog.canShow(ShareLinkContent.class)) {
 			dialog.show(content);
 	      } else {
 	    	  Log.d("Unity","you cannot share photos :(");
@@ -560,10 +575,12 @@ public class Share {
 				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			}
 			
-			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			AppActivity.startActivity(intent);
 		}catch(PackageManager.NameNotFoundException e) {
 		    Toast.makeText(AppActivity, "Messenger have not been installed.", Toast.LENGTH_SHORT).show();
+		}catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
     

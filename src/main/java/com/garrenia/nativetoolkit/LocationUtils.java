@@ -127,17 +127,18 @@ public class LocationUtils {
                 // This runs on the Timer's own thread, not the main thread.
                 Debug.Warning("Require GPS time out, stop requesting!!!");
                 CallBackError("404");
+                removeTimer();
                 remove();
             }
         };
-        // Timeout of 60000 ms. On expiry it reports "404" and removes the listener. The timer
-        // itself is cancelled only by removeTimer.
+        // Timeout of 60000 ms. On expiry it reports "404", cancels the timer and removes the
+        // listener.
         timer.schedule(timerTask, 1000 * 60 * 1L);
     }
 
     /**
-     * A null location reports "404". Geocoder or JSON exceptions are only logged, and Unity then
-     * gets no callback for this request.
+     * A null location reports "404". A failed geocoder lookup only leaves out countryCode. JSON
+     * exceptions are only logged, and Unity then gets no callback for this request.
      */
     public static void CallBackLocation(Location location) {
         try {
@@ -145,8 +146,12 @@ public class LocationUtils {
                 CallBackError("404");
             } else {
                 Geocoder geocoder = new Geocoder(MainActivity.getUnityActivity().getApplicationContext());
-                List<Address> addressList;
-                addressList = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+                List<Address> addressList = null;
+                try {
+                    addressList = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+                } catch (Exception e) {
+                    Debug.Error(e.toString());
+                }
                 JSONObject result = new JSONObject();
                 result.put("Method", "OnGetLocation");
                 result.put("stateCode", "0");

@@ -68,6 +68,7 @@ public class NativeToolKitCtr {
     //初始化电池信息(监听)
     public static void initBattery() {
         initedBattery = true;
+        unregistBatteryReceiver();
         registBatteryReceiver();
     }
     //获取电池信息
@@ -100,6 +101,7 @@ public class NativeToolKitCtr {
 
     public static void initWifi() {
         initedWifi = true;
+        unregistWifiReceiver();
         registWifiReceiver();
 
     }

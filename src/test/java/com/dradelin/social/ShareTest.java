@@ -41,6 +41,7 @@ public class ShareTest {
         String remote = host.run("Share.ShareBySystem\t{\"imagePath\":\"${http}/examples/photo.png\"}");
         String shared = remote.substring(remote.indexOf("STREAM=file://") + 14, remote.indexOf(']'));
         assertTrue(shared.endsWith("/share/shareTemp.png") && new File(shared).length() > 0);
+        assertEquals("", host.run("Share.ShareBySystem\t{\"imagePath\":\"${http}/examples/missing.png\"}"));
         assertEquals("", host.run("Share.ShareBySystem\t{\"title\":\"Invite\"}"));
     }
 
@@ -65,6 +66,8 @@ public class ShareTest {
         String remote = host.run("Share.ShareImgToLine\t${http}/examples/photo.png");
         assertTrue(remote, remote.endsWith("/Pictures/TempSharePic.png\n"));
         assertEquals(new File("examples/photo.png").length(), new File(remote.substring(remote.indexOf("/image/") + 7).trim()).length());
+        assertEquals("", host.run("Share.ShareImgToLine\t${http}/examples/missing.png"));
+        assertEquals("-1", stateCode("LineShareCallback"));
         assertEquals("started activity android.intent.action.VIEW data=line://msg/text/a+b\n", host.run("Share.ShareLine\ta b"));
     }
 

@@ -6,12 +6,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
+
+import java.io.IOException;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest {
@@ -28,6 +36,22 @@ public class LocationTest {
         host.run(GRANT + "\n@location\tnetwork\t35.5\t139.75\nNativeToolKitCtr.getSysLocation");
         assertEquals("{\"Method\":\"OnGetLocation\",\"stateCode\":\"0\",\"latitude\":35.5,\"longitude\":139.75,"
                 + "\"precision\":10,\"source\":\"network\"}", UnityHost.last("OnGetLocation").toString());
+    }
+
+    @Implements(Geocoder.class)
+    public static class OfflineGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) throws IOException {
+            throw new IOException("no network");
+        }
+    }
+
+    @Test
+    @Config(shadows = OfflineGeocoder.class)
+    public void fixIsSentWithoutCountryWhenTheGeocoderFails() throws Exception {
+        host.run(GRANT + "\n@location\tgps\t35.5\t139.75\nNativeToolKitCtr.getSysLocation");
+        assertEquals("{\"Method\":\"OnGetLocation\",\"stateCode\":\"0\",\"latitude\":35.5,\"longitude\":139.75,"
+                + "\"precision\":10,\"source\":\"gps\"}", UnityHost.last("OnGetLocation").toString());
     }
 
     @Test
