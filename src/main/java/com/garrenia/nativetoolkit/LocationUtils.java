@@ -67,7 +67,7 @@ public class LocationUtils {
             return;
         }
         // Only ACCESS_COARSE_LOCATION (index 0) is checked, though both permissions are requested.
-        if (android.os.Build.VERSION.SDK_INT >= 23 && MainActivity.getUnityActivity().getApplicationContext().checkSelfPermission(MULTI_PERMISSIONS[0]) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && MainActivity.getUnityActivity().getApplicationContext().checkSelfPermission(MULTI_PERMISSIONS[0]) != PackageManager.PERMISSION_GRANTED) {
             SharedPreferences sharedPreferences = MainActivity.getUnityActivity().getSharedPreferences(
                     "PermissionNotAskRecord", Context.MODE_PRIVATE);
             shouldShowBefReq = MainActivity.getUnityActivity().shouldShowRequestPermissionRationale(MULTI_PERMISSIONS[0]);
@@ -188,7 +188,7 @@ public class LocationUtils {
     public static void remove() {
         // On API 23+ with coarse location denied this returns early, leaving locationListener set,
         // so later getLocation calls stop at the pending-request check.
-        if (android.os.Build.VERSION.SDK_INT >= 23 && MainActivity.getUnityActivity().getApplicationContext().checkSelfPermission(MULTI_PERMISSIONS[0]) == PackageManager.PERMISSION_DENIED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && MainActivity.getUnityActivity().getApplicationContext().checkSelfPermission(MULTI_PERMISSIONS[0]) == PackageManager.PERMISSION_DENIED) {
             return;
         }
         if (locationManager != null && locationListener != null) {

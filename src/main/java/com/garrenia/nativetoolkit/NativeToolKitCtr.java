@@ -434,12 +434,12 @@ public class NativeToolKitCtr {
      */
     public static void goToSetting() {
         // 系统设置界面
-        if (Build.VERSION.SDK_INT >= 1) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.BASE) {
             Intent localIntent = new Intent(Settings.ACTION_SETTINGS);
             Debug.Log("---------------系统系统系统---------------");
 
             MainActivity.getUnityActivity().startActivity(localIntent);
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             Debug.Log("---------------系统系统系统---------------");
             Intent intent = new Intent(Settings.ACTION_SETTINGS);
@@ -451,7 +451,7 @@ public class NativeToolKitCtr {
     public static boolean isNotifyEnabled() {
         Context context = AidianApplication.getContext();
         boolean open = false;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             open = hasOpenNotiV26(context);
         } else {
             open = hasOpenNotiV19(context);
@@ -539,10 +539,10 @@ public class NativeToolKitCtr {
         } else {
 
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                 intent.setData(Uri.fromParts("package", AidianApplication.getContext().getApplicationContext().getPackageName(), null));
-            } else if (Build.VERSION.SDK_INT <= 8) {
+            } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setClassName("com.android.settings", "com.android.setting.InstalledAppDetails");
                 intent.putExtra("com.android.settings.ApplicationPkgName", AidianApplication.getContext().getApplicationContext().getPackageName());
@@ -620,7 +620,7 @@ public class NativeToolKitCtr {
      * Started for result with request code 0. On API 15 and lower nothing happens.
      */
     public static void openGPS() {
-        if (Build.VERSION.SDK_INT > 15) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             Intent mIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
             MainActivity.getUnityActivity().startActivityForResult(mIntent,0);
 
@@ -629,7 +629,7 @@ public class NativeToolKitCtr {
 
     //跳转到当前应用设置界面
     public static void openAppDetailsSetting() {
-        if (Build.VERSION.SDK_INT > 15) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             Intent appIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             appIntent.setData(Uri.fromParts("package", MainActivity.getUnityActivity().getPackageName(), null));
             MainActivity.getUnityActivity().startActivityForResult(appIntent,10002);
@@ -642,7 +642,7 @@ public class NativeToolKitCtr {
             final File path = AidianApplication.getContext().getExternalFilesDir(null);
             StatFs stat = new StatFs(path.getPath());
             long blockSize, availableBlocks;
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 return stat.getAvailableBytes();
             } else {
                 // The int results are widened to long before multiplying, so 2,000,000 blocks ×
