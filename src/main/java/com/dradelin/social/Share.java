@@ -120,7 +120,7 @@ public class Share {
 		//创建分享的Dialog
 		intent = Intent.createChooser(intent, "share to：");
 		//开启Dialog
-		MainActivity.getUnityActivity().startActivity(intent);;
+		MainActivity.getUnityActivity().startActivity(intent);
 	}
 	
 	//使用系统方式分享
@@ -161,7 +161,7 @@ public class Share {
 				intent.setType("image/*");
 				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			}else{
-				Debug.Warning("找不到对应的分享类型, 分享失败！"+msg.toString());
+				Debug.Warning("找不到对应的分享类型, 分享失败！"+msg);
 				return;
 			}	
 		
@@ -214,7 +214,6 @@ public class Share {
 				ShareTwitter(content, linkUrl);
 			} else {
 				Activity AppActivity = MainActivity.getUnityActivity();
-				PackageManager packageManager = AppActivity.getPackageManager();			
 				Intent intent = new Intent(Intent.ACTION_SEND);
 				intent.setPackage(packageName);
 				// Same priority as the system share. With all three fields empty, a bare
@@ -394,8 +393,7 @@ public class Share {
 			    bos.write(buffer, 0, len); 
 			bos.flush(); 
 			byte[] imageData = baos.toByteArray();
-			Bitmap bitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
-			return bitmap;
+			return BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
 			
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -651,7 +649,7 @@ public class Share {
 			String url = args[0];
 			Bitmap bmImg = null;
 			try {
-				InputStream in = new java.net.URL(url).openStream();
+				InputStream in = new URL(url).openStream();
 				// decodeStream returns null for data that cannot be decoded, and postFB then
 				// ignores it.
 				bmImg = BitmapFactory.decodeStream(in);

@@ -245,8 +245,8 @@ public class NativeToolKitCtr {
         cameraJson = pJson;
         //从Android 6.0系统开始，相机权限需要动态申请
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int hasWriteContactsPermission = MainActivity.getUnityActivity().getApplicationContext().checkSelfPermission(Manifest.permission.CAMERA);
-            if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {
+            int cameraPermission = MainActivity.getUnityActivity().getApplicationContext().checkSelfPermission(Manifest.permission.CAMERA);
+            if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
                 MainActivity.getUnityActivity().requestPermissions(new String[]{Manifest.permission.CAMERA}, 10003);
                 return;
             }
@@ -499,16 +499,16 @@ public class NativeToolKitCtr {
         boolean isOpen = false;
         try {
             NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            Method sService = mNotificationManager.getClass()
+            Method getService = mNotificationManager.getClass()
                     .getDeclaredMethod("getService");
-            sService.setAccessible(true);
-            Object sInob = sService.invoke(mNotificationManager);
+            getService.setAccessible(true);
+            Object service = getService.invoke(mNotificationManager);
 
 
-            Method areNotificationsEnabledForPackage = sInob.getClass()
+            Method areNotificationsEnabledForPackage = service.getClass()
                     .getDeclaredMethod("areNotificationsEnabledForPackage", String.class, int.class);
             areNotificationsEnabledForPackage.setAccessible(true);
-            isOpen = (boolean) areNotificationsEnabledForPackage.invoke(sInob, pkg, uid);
+            isOpen = (boolean) areNotificationsEnabledForPackage.invoke(service, pkg, uid);
 
         } catch (Exception e) {
             isOpen = true;
@@ -599,8 +599,7 @@ public class NativeToolKitCtr {
     }
 
     public static void getSysLocation(){
-        LocationUtils instance  = LocationUtils.getInstance(MainActivity.getUnityActivity());
-        instance.getLocation();
+        LocationUtils.getInstance(MainActivity.getUnityActivity()).getLocation();
     }
 
     /**
@@ -611,9 +610,8 @@ public class NativeToolKitCtr {
         LocationManager locationManager = (LocationManager)
                 MainActivity.getUnityActivity().getSystemService(Context
                 .LOCATION_SERVICE);
-        boolean gpsProvider  = locationManager
+        return locationManager
                 .isProviderEnabled(LocationManager.GPS_PROVIDER);
-        return gpsProvider;
     }
 
     /**
